@@ -13,7 +13,7 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 
-import b.h.d.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Registers itself as a one-shot location listener and mirrors the latest fix into
@@ -68,7 +68,7 @@ public final class GpsTracker implements LocationListener {
                     // Both providers require ACCESS_FINE_LOCATION. Unless the check returns
                     // PERMISSION_GRANTED, no listener is registered and the coordinates stay as
                     // they were.
-                    if (a_2.a(context,
+                    if (ContextCompat.checkSelfPermission(context,
                             Manifest.permission.ACCESS_FINE_LOCATION) ==
                             PackageManager.PERMISSION_GRANTED) {
                         location = null;
@@ -94,7 +94,7 @@ public final class GpsTracker implements LocationListener {
                     // GPS runs after network, so when both are enabled a GPS fix overwrites the
                     // network one. If GPS has no last-known fix, the return value is null while
                     // latitude/longitude still hold the network fix.
-                    if (a_2.a(context,
+                    if (ContextCompat.checkSelfPermission(context,
                             Manifest.permission.ACCESS_FINE_LOCATION) ==
                             PackageManager.PERMISSION_GRANTED) {
                         location = null;

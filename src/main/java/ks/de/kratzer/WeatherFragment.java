@@ -103,11 +103,11 @@ public class WeatherFragment extends Fragment {
             protected List<Forecast> doInBackground(Void... voids) {
                 // Runs off the main thread. onPostExecute runs on the main thread, where the views
                 // are updated.
-                List<Forecast> forecastsList = DatabaseProvider.getInstance(q()
+                List<Forecast> forecastsList = DatabaseProvider.getInstance(getContext()
                         .getApplicationContext())
                         .getDatabase()
                         .forecastDao()
-                        .getAll();
+                        .loadAll();
                 return forecastsList;
             }
 
@@ -146,7 +146,7 @@ public class WeatherFragment extends Fragment {
                     }
                 }
                 if (forecasts.size() > 0) {
-                    ForecastLogic.shouldKratz(locationId, forecastsClone, debugText, showText, q().getApplicationContext());
+                    ForecastLogic.shouldKratz(locationId, forecastsClone, debugText, showText, getContext().getApplicationContext());
                 }
             }
         }
@@ -206,7 +206,7 @@ public class WeatherFragment extends Fragment {
                     locationText.setText(forecast.getCityName());
                     locationId = forecast.getCityId();
                     locationName = forecast.getCityName();
-                    SharedPreferences.Editor ed = PreferenceManager.getDefaultSharedPreferences(q()).edit();
+                    SharedPreferences.Editor ed = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
                     ed.putString(getString(R.string.pref_location_pref), locationName);
                     ed.putInt(getString(R.string.pref_location_pref_id), locationId);
                     ed.commit();
@@ -230,7 +230,7 @@ public class WeatherFragment extends Fragment {
 
                 Log.d("HLVFragment", "setList");
                 forecastAdapter.replaceForecasts(forecasts);
-                forecastAdapter.d();
+                forecastAdapter.notifyDataSetChanged();
             }
             int i = 0;
             for (Forecast forecast : forecasts) {
@@ -242,7 +242,7 @@ public class WeatherFragment extends Fragment {
                 i++;
             }
             if (forecasts.size() > 0) {
-                ForecastLogic.shouldKratz(locationId, forecastsClone, debugText, showText, q().getApplicationContext());
+                ForecastLogic.shouldKratz(locationId, forecastsClone, debugText, showText, getContext().getApplicationContext());
             }
         } catch (Exception e) {
             Log.e("HLVFragment", "One or more fields not found in the JSON data: " + e);
@@ -254,7 +254,7 @@ public class WeatherFragment extends Fragment {
         class SaveForecastTask extends AsyncTask<Void, Void, Void> {
             @Override
             protected Void doInBackground(Void... voids) {
-                DatabaseProvider.getInstance(q()
+                DatabaseProvider.getInstance(getContext()
                         .getApplicationContext())
                         .getDatabase()
                         .forecastDao()
@@ -300,7 +300,7 @@ public class WeatherFragment extends Fragment {
         View viewByPosition = forecastList.getChildAt(i);
         if (viewByPosition != null) {
             ForecastAdapter.ForecastViewHolder vh = (ForecastAdapter.ForecastViewHolder) forecastList
-                    .e0(viewByPosition);
+                    .getChildViewHolder(viewByPosition);
             if (vh != null) {
                 Double temperature = (Double) forecast.getTemp().getTemperature();
                 String temperatureStr = " ℃";
@@ -309,7 +309,7 @@ public class WeatherFragment extends Fragment {
                     // only the unit.
                     temperatureStr = String.format("%.0f", temperature) + " ℃";
                 }
-                Resources ressources = J();
+                Resources ressources = getResources();
                 // tempText gets the humidity string. The temperature is appended to symbolText
                 // below.
                 vh.tempText.setText(String.format(ressources.getString(R.string.weather_humidity), (forecast.getTemp().getHumidity())));
@@ -318,23 +318,23 @@ public class WeatherFragment extends Fragment {
                 vh.symbolText.setText(WeatherStrings.getWeatherIcon(
                         forecast.getWeather().getWeatherId(),
                         0,
-                        0, forecast.getDate().getTime(), q(), forecast.getWeather().getWeatherIcon()) + " "
+                        0, forecast.getDate().getTime(), getContext(), forecast.getWeather().getWeatherIcon()) + " "
                         + temperatureStr);
                 vh.dateText.setText(dateFormat.format(forecast.getDate()));
             }
         } else {
-            forecastAdapter.j(i);
+            forecastAdapter.notifyItemChanged(i);
         }
     }
 
 
     @Override
-    public void J0(View view, Bundle savedInstanceState) {
-        super.J0(view, savedInstanceState);
-        debugText = (TextView) j().findViewById(R.id.debugText);
-        showText = (TextView) j().findViewById(R.id.showText);
-        locationText = (TextView) j().findViewById(R.id.locationText);
-        refreshButton = (Button) j().findViewById(R.id.detail_refresh_btn);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        debugText = (TextView) getActivity().findViewById(R.id.debugText);
+        showText = (TextView) getActivity().findViewById(R.id.showText);
+        locationText = (TextView) getActivity().findViewById(R.id.locationText);
+        refreshButton = (Button) getActivity().findViewById(R.id.detail_refresh_btn);
         Log.d("HLVFragment", "debugText: " + debugText);
     }
 
@@ -348,7 +348,7 @@ public class WeatherFragment extends Fragment {
     public String readWeatherIconsAsset() {
         String jsonStr;
         try {
-            InputStream is = j().getAssets().open("weatherIcons.json");
+            InputStream is = getActivity().getAssets().open("weatherIcons.json");
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
@@ -372,20 +372,20 @@ public class WeatherFragment extends Fragment {
             Thread th = new Thread() {
                 @Override
                 public void run() {
-                    // If j() returns null when the thread starts, it ends without a request or a
+                    // If getActivity() returns null when the thread starts, it ends without a request or a
                     // toast.
-                    if (j() != null) {
+                    if (getActivity() != null) {
                         final JSONObject json = RemoteFetch.getForecastJson(
-                                j().getString(R.string.open_weather_maps_app_id_1), Double.toString(lon),
-                                Double.toString(lat), q());
+                                getActivity().getString(R.string.open_weather_maps_app_id_1), Double.toString(lon),
+                                Double.toString(lat), getContext());
                         // getForecastJson returns null on any exception or a cod other than 200;
                         // both are reported as place not found.
                         if (json == null) {
                             handler.post(new Runnable() {
                                 public void run() {
                                     Log.e("HLVFragment", "Place not found.");
-                                    Toast.makeText(q(),
-                                            j().getString(R.string.toast_place_not_found),
+                                    Toast.makeText(getContext(),
+                                            getActivity().getString(R.string.toast_place_not_found),
                                             Toast.LENGTH_LONG).show();
                                     stopRefreshAnimation();
                                 }
@@ -409,15 +409,15 @@ public class WeatherFragment extends Fragment {
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void k0(
+    public void onCreate(
             Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(q());
+        super.onCreate(savedInstanceState);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
         // Defaults are "Berlin" and id 0 until a successful fetch stores the first entry's city.
         locationName = sp.getString(getString(R.string.pref_location_pref), "Berlin").trim();
         locationId = sp.getInt(getString(R.string.pref_location_pref_id), 0);
@@ -431,25 +431,25 @@ public class WeatherFragment extends Fragment {
             e.printStackTrace();
         }
 
-        j().setTitle(getString(R.string.app_name));
-        AssetManager am = j().getAssets();
+        getActivity().setTitle(getString(R.string.app_name));
+        AssetManager am = getActivity().getAssets();
         weatherTypeface = Typeface.createFromAsset(am, "weather.ttf");
     }
 
     @Override
-    public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_horizontal_list_view, container, false);
         forecastList = (RecyclerView) view.findViewById(R.id.cardView);
         forecastList.setHasFixedSize(false);
-        LinearLayoutManager manager = new LinearLayoutManager(j());
-        manager.y2(RecyclerView.HORIZONTAL);
+        LinearLayoutManager manager = new LinearLayoutManager(getActivity());
+        manager.setOrientation(RecyclerView.HORIZONTAL);
 
         // The adapter is built over the current forecasts list.
         if ((forecasts.size() >= 0) && forecastList != null) {
             removeDuplicateDates();
             removeOldForecasts();
             sortByDate();
-            ForecastAdapter forecastAdapter = new ForecastAdapter(q(), forecasts);
+            ForecastAdapter forecastAdapter = new ForecastAdapter(getContext(), forecasts);
             forecastList.setAdapter(forecastAdapter);
         }
 

@@ -1,13 +1,13 @@
 package ks.de.kratzer.roomDB;
 
-import androidx.room.q0;
+import androidx.room.RoomDatabase;
 
 import ks.de.kratzer.data.ForecastDao;
 
 /**
  * AppDatabase_Impl supplies forecastDao. DatabaseProvider creates the instance.
  */
-public abstract class AppDatabase extends q0 {
+public abstract class AppDatabase extends RoomDatabase {
 
     public abstract ForecastDao forecastDao();
 

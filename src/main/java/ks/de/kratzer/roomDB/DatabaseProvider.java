@@ -2,14 +2,14 @@ package ks.de.kratzer.roomDB;
 
 import android.content.Context;
 
-import androidx.room.p0;
+import androidx.room.Room;
 
 public class DatabaseProvider {
     private AppDatabase database;
     private static DatabaseProvider instance;
 
     private DatabaseProvider(Context context) {
-        database = (AppDatabase) p0.a(context, AppDatabase.class, "MyToDos").d();
+        database = (AppDatabase) Room.databaseBuilder(context, AppDatabase.class, "MyToDos").build();
     }
 
     /**

@@ -83,7 +83,7 @@ public class ServiceUtil {
         // Only a minimum latency is set, so the job runs at or after the target, never before.
         builder.setMinimumLatency(delayUntilTarget(hour));
         JobInfo jobInfo = builder.build();
-        JobScheduler js = (JobScheduler) context.getSystemService(Context.JOBSCHEDULER_SERVICE);
+        JobScheduler js = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         js.schedule(jobInfo);
     }
 

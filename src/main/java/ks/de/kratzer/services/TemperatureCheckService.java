@@ -166,20 +166,20 @@ public class TemperatureCheckService extends JobService {
         Long coldestTemp = sharedPref.getLong("coldestTemp", 100);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, id);
-        builder.d(true);
-        builder.i(-1);
-        builder.m(System.currentTimeMillis());
-        builder.k(R.mipmap.ic_kratzer);
-        builder.l("Kratzer");
-        builder.h((haveToKratz) ? getString(R.string.notification_title_service_yes) : getString(R.string.notification_title_service_no));
-        builder.g(String.format(getString(R.string.notification_text), coldestTemp));
-        builder.e(getString(R.string.notification_info));
+        builder.setAutoCancel(true);
+        builder.setDefaults(-1);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setSmallIcon(R.mipmap.ic_kratzer);
+        builder.setTicker("Kratzer");
+        builder.setContentTitle((haveToKratz) ? getString(R.string.notification_title_service_yes) : getString(R.string.notification_title_service_no));
+        builder.setContentText(String.format(getString(R.string.notification_text), coldestTemp));
+        builder.setContentInfo(getString(R.string.notification_info));
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across runs.
         PendingIntent pending = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.f(pending);
+        builder.setContentIntent(pending);
 
         // The fixed id 1 makes each run replace the previous notification.
-        man.notify(1, builder.a());
+        man.notify(1, builder.build());
     }
 
     private void fetchWeather(JobParameters jobParameters) {

@@ -1,0 +1,72 @@
+package ks.de.kratzer;
+
+import static ks.de.kratzer.TestSupport.city;
+import static ks.de.kratzer.TestSupport.prefs;
+import static ks.de.kratzer.TestSupport.text;
+import static ks.de.kratzer.TestSupport.server;
+import static ks.de.kratzer.TestSupport.stored;
+import static ks.de.kratzer.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import weatherserver.WeatherServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void setUp() {
+        // As a user sets it in the settings: fetch by name.
+        prefs().edit().putBoolean("switch_gps", false).putString("location_pref", "Kiel").commit();
+    }
+
+    private static RecyclerView startAndWaitForRows() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.cardView);
+        waitFor(() -> list.getAdapter().getItemCount() == 40 && list.getChildCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void firstStartFetchesSavesAndShowsTheRowsAndALaterStartShowsTheStoredOnes() throws Exception {
+        WeatherServer server = server(city(21, "Kiel", 54.32, 10.14, 4.2, -1.6));
+        RecyclerView list = startAndWaitForRows();
+        View activity = list.getRootView();
+        assertEquals("Kiel", text(activity, R.id.locationText));
+        assertEquals("Scrape the car windows tomorrow morning!", text(activity, R.id.showText));
+        assertTrue(text(activity, R.id.debugText).startsWith("Coldest until morning: -2 ℃"));
+        View row = list.getChildAt(0);
+        assertEquals("☁ 4 ℃", text(row, R.id.weather_symbol));
+        assertEquals("Humidity: 80 %", text(row, R.id.weather_temp));
+        waitFor(() -> stored(21).size() == 40);
+
+        server.stop();
+        list = startAndWaitForRows();
+        assertEquals("Kiel", text(list.getRootView(), R.id.locationText));
+        assertEquals("Place not found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refreshForAnUnknownPlaceShowsPlaceNotFound() throws Exception {
+        WeatherServer server = server(city(22, "Kiel", 54.32, 10.14, 4.0));
+        try {
+            RecyclerView list = startAndWaitForRows();
+            prefs().edit().putString("location_pref", "Atlantis").commit();
+            list.getRootView().findViewById(R.id.detail_refresh_btn).performClick();
+            waitFor(() -> "Place not found".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.stop();
+        }
+    }
+}
