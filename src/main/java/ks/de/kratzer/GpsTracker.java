@@ -152,6 +152,9 @@ public final class GpsTracker implements LocationListener {
         if (location != null) {
             latitude = location.getLatitude();
             longitude = location.getLongitude();
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
+                    .putString("LON", Double.toString(longitude))
+                    .putString("LAT", Double.toString(latitude)).commit();
         }
         if (fragment != null) {
             if (fragment instanceof WeatherFragment) {
