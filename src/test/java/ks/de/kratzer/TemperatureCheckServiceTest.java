@@ -47,12 +47,20 @@ public class TemperatureCheckServiceTest {
     @Before
     public void setUp() throws Exception {
         prefs().edit().putBoolean("switch_gps", false).putString("location_pref", "Bonn").commit();
-        server = server(city(31, "Bonn", 50.73, 7.10, 5.2, 6.8));
+        server = server(city(31, "Bonn", 50.73, 7.10, 5.2, 6.8), city(32, "Tromsø", 69.65, 18.96, -9.0));
     }
 
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    private static void atTheFreezingCity() {
+        prefs().edit().putString("location_pref", "Tromsø").commit();
+    }
+
+    private static Notification posted() {
+        return shadowOf(context().getSystemService(NotificationManager.class)).getNotification(1);
     }
 
     private static JobInfo pendingJob() {
@@ -81,8 +89,8 @@ public class TemperatureCheckServiceTest {
     @Test
     public void theDailyCheckFetchesStoresNotifiesAndReschedules() throws Exception {
         runJob();
-        NotificationManager manager = context().getSystemService(NotificationManager.class);
-        Notification notification = shadowOf(manager).getNotification(1);
+        Notification notification = posted();
+        assertEquals("No scraping tomorrow morning.", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Coldest until morning: 5 ℃", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
@@ -94,8 +102,27 @@ public class TemperatureCheckServiceTest {
     public void withNotificationsOffNothingIsPostedButTheJobIsRescheduled() throws Exception {
         prefs().edit().putBoolean(context().getString(R.string.settings_notification), false).commit();
         runJob();
-        assertNull(shadowOf(context().getSystemService(NotificationManager.class)).getNotification(1));
+        assertNull(posted());
         assertNotNull(pendingJob());
+    }
+
+    @Test
+    public void aFreezingNightPostsTheScrapingWarning() throws Exception {
+        atTheFreezingCity();
+        runJob();
+        Notification notification = posted();
+        assertEquals("Scrape the car windows tomorrow morning!", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Coldest until morning: -9 ℃", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void theNoScratchSettingMutesOnlyTheNoScrapingNotification() throws Exception {
+        prefs().edit().putBoolean(context().getString(R.string.settings_notification_no_scratch), true).commit();
+        runJob();
+        assertNull(posted());
+        atTheFreezingCity();
+        runJob();
+        assertEquals("Scrape the car windows tomorrow morning!", posted().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
     @Test

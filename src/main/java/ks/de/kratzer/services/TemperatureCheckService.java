@@ -105,8 +105,9 @@ public class TemperatureCheckService extends JobService {
     }
 
     /**
-     * Posts only when notifications are on, the no-scratch setting is off and haveToKratz is
-     * false. Any other combination returns before a channel or notification is touched.
+     * Posts only when notifications are on. A scraping verdict always posts; a no-scraping verdict
+     * posts unless the no-scratch setting is on. Otherwise it returns before a channel or
+     * notification is touched.
      */
     private void showNotification(boolean haveToKratz) {
 
@@ -114,7 +115,7 @@ public class TemperatureCheckService extends JobService {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(myContext);
 
         boolean showNoti = sharedPref.getBoolean(getString(R.string.settings_notification), true);
-        // Negated, so a stored true suppresses the notification.
+        // Negated, so a stored true suppresses the no-scraping notification.
         boolean showNotiNoScratch = !sharedPref.getBoolean(getString(R.string.settings_notification_no_scratch), false);
         boolean vibrate = sharedPref.getBoolean(getString(R.string.settings_notifications_vibrate), false);
         String ringtone = sharedPref.getString(getString(R.string.settings_notification_ringtone), "");
@@ -124,7 +125,7 @@ public class TemperatureCheckService extends JobService {
         Log.d(TAG, ">>>>>>>>>>>>>>>>>>>>> haveToKratz: " + haveToKratz);
         Log.d(TAG, ">>>>>>>>>>>>>>>>>>>>>>>> ringtone: " + ringtone);
 
-        if (!showNoti || !showNotiNoScratch || haveToKratz) {
+        if (!showNoti || (!showNotiNoScratch && !haveToKratz)) {
             Log.d(TAG, ">>>>>>>>>>>>>>>>>>>>>>>> EXXXXIT");
             return;
         }
