@@ -31,11 +31,15 @@ public class MainActivity extends FragmentActivity {
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
         }
-        weatherFragment = new WeatherFragment();
+        // After a recreation the FragmentManager has restored the fragment already.
+        weatherFragment = (WeatherFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (weatherFragment == null) {
+            weatherFragment = new WeatherFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, weatherFragment)
+                    .commit();
+        }
         weatherFragment.setGpsTracker(new GpsTracker(this, weatherFragment));
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, weatherFragment)
-                .commit();
 
         // The same choice as WeatherFragment.onCreateView makes for its first fetch.
         findViewById(R.id.detail_refresh_btn).setOnClickListener(new View.OnClickListener() {

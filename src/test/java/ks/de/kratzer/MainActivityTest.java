@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import weatherserver.WeatherServer;
@@ -32,7 +33,10 @@ public class MainActivityTest {
     }
 
     private static RecyclerView startAndWaitForRows() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return waitForRows(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    private static RecyclerView waitForRows(MainActivity activity) throws Exception {
         RecyclerView list = activity.findViewById(R.id.cardView);
         waitFor(() -> list.getAdapter().getItemCount() == 40 && list.getChildCount() > 0);
         return list;
@@ -55,6 +59,24 @@ public class MainActivityTest {
         list = startAndWaitForRows();
         assertEquals("Kiel", text(list.getRootView(), R.id.locationText));
         assertEquals("Place not found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRecreationKeepsOneForecastScreenWhoseRefreshStillFetches() throws Exception {
+        WeatherServer server = server(city(23, "Kiel", 54.32, 10.14, 4.0), city(24, "Lübeck", 53.87, 10.69, 3.0));
+        try {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            waitForRows(controller.get());
+            MainActivity activity = controller.recreate().get();
+            assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+            View screen = waitForRows(activity).getRootView();
+            assertEquals("Kiel", text(screen, R.id.locationText));
+            prefs().edit().putString("location_pref", "Lübeck").commit();
+            screen.findViewById(R.id.detail_refresh_btn).performClick();
+            waitFor(() -> "Lübeck".equals(text(screen, R.id.locationText)));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
