@@ -44,14 +44,15 @@ public class MainActivityTest {
 
     @Test
     public void firstStartFetchesSavesAndShowsTheRowsAndALaterStartShowsTheStoredOnes() throws Exception {
-        WeatherServer server = server(city(21, "Kiel", 54.32, 10.14, 4.2, -1.6));
+        // The first step, now, is the freezing one, so the verdict holds at any hour.
+        WeatherServer server = server(city(21, "Kiel", 54.32, 10.14, -1.6, 4.2));
         RecyclerView list = startAndWaitForRows();
         View activity = list.getRootView();
         assertEquals("Kiel", text(activity, R.id.locationText));
         assertEquals("Scrape the car windows tomorrow morning!", text(activity, R.id.showText));
         assertTrue(text(activity, R.id.debugText).startsWith("Coldest until morning: -2 ℃"));
         View row = list.getChildAt(0);
-        assertEquals("☁ 4 ℃", text(row, R.id.weather_symbol));
+        assertEquals("☁ -2 ℃", text(row, R.id.weather_symbol));
         assertEquals("Humidity: 80 %", text(row, R.id.weather_temp));
         waitFor(() -> stored(21).size() == 40);
 
