@@ -1,6 +1,8 @@
 package ks.de.kratzer;
 
+import static ks.de.kratzer.TestSupport.atEveryHourFarFromUtc;
 import static ks.de.kratzer.TestSupport.context;
+import static ks.de.kratzer.TestSupport.localHour;
 import static ks.de.kratzer.TestSupport.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,5 +79,15 @@ public class ForecastLogicTest {
         assertFalse(prefs().contains("coldestTemp"));
         assertEquals("", showText.getText().toString());
         assertEquals("", debugText.getText().toString());
+    }
+
+    @Test
+    public void theNextDateAtAnHourIsThatLocalHourWithinADayInEveryZone() {
+        atEveryHourFarFromUtc(hour -> {
+            long now = System.currentTimeMillis();
+            long next = WeatherStrings.nextDateAtHour(hour).getTime();
+            assertTrue(hour + ": " + (next - now), next >= now && next < now + 24 * HOUR);
+            assertEquals(hour, localHour(next));
+        });
     }
 }

@@ -1,8 +1,10 @@
 package ks.de.kratzer;
 
+import static ks.de.kratzer.TestSupport.atEveryHourFarFromUtc;
 import static ks.de.kratzer.TestSupport.city;
 import static ks.de.kratzer.TestSupport.context;
 import static ks.de.kratzer.TestSupport.hoursUntil;
+import static ks.de.kratzer.TestSupport.localHour;
 import static ks.de.kratzer.TestSupport.prefs;
 import static ks.de.kratzer.TestSupport.server;
 import static ks.de.kratzer.TestSupport.stored;
@@ -145,5 +147,15 @@ public class TemperatureCheckServiceTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void theNextTargetIsTheLocalHourWithinADayInEveryZone() {
+        atEveryHourFarFromUtc(hour -> {
+            long target = ServiceUtil.nextTargetTime(hour);
+            long delay = target - System.currentTimeMillis();
+            assertTrue(hour + ": " + delay, delay > 0 && delay <= 24 * HOUR);
+            assertEquals(hour, localHour(target));
+        });
     }
 }

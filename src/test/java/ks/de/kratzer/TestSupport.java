@@ -14,8 +14,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.function.IntConsumer;
 
 import ks.de.kratzer.data.Forecast;
 import ks.de.kratzer.roomDB.DatabaseProvider;
@@ -49,6 +51,27 @@ final class TestSupport {
     static long hoursUntil(int hour) {
         int hours = (hour - Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 24) % 24;
         return (hours == 0 ? 24 : hours) * 3600_000L;
+    }
+
+    /** Runs check for each local hour in the zones furthest east (UTC+14) and west (UTC-12) of UTC. */
+    static void atEveryHourFarFromUtc(IntConsumer check) {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            for (String id : new String[]{"Pacific/Kiritimati", "Etc/GMT+12"}) {
+                TimeZone.setDefault(TimeZone.getTimeZone(id));
+                for (int hour = 0; hour < 24; hour++) {
+                    check.accept(hour);
+                }
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    static int localHour(long time) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time);
+        return calendar.get(Calendar.HOUR_OF_DAY);
     }
 
     static String text(View parent, int id) {

@@ -30,8 +30,8 @@ public class ServiceUtil {
         DateFormat dateFormat = DateFormat.getDateTimeInstance();
         Date now = new Date();
         TimeZone local = dateFormat.getTimeZone();
-        // target hour converted from local time to UTC
-        int targetTime = hour - (local.getOffset(now.getTime()) / 3600000);
+        // target hour converted from local time to a UTC hour of the day, 0-23
+        int targetTime = (hour - (local.getOffset(now.getTime()) / 3600000) + 24) % 24;
 
         long time = now.getTime();
         // Get milli that had passed since 00:00 UTC today
