@@ -13,6 +13,11 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.List;
+
+import ks.de.kratzer.data.Forecast;
+import ks.de.kratzer.ui.ForecastAdapter;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +80,26 @@ public class MainActivityTest {
             prefs().edit().putString("location_pref", "Lübeck").commit();
             screen.findViewById(R.id.detail_refresh_btn).performClick();
             waitFor(() -> "Lübeck".equals(text(screen, R.id.locationText)));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void replacingTheListShowsTheNewRowsAndDropsTheRest() throws Exception {
+        WeatherServer server = server(city(25, "Kiel", 54.32, 10.14, 4.0));
+        try {
+            RecyclerView list = startAndWaitForRows();
+            ForecastAdapter adapter = (ForecastAdapter) list.getAdapter();
+            waitFor(() -> stored(25).size() == 40);
+            List<Forecast> rows = stored(25);
+            for (Forecast row : rows) {
+                row.getTemp().setTemperature(-3.0);
+            }
+            adapter.replaceForecasts(rows);
+            waitFor(() -> "☁ -3 ℃".equals(text(list.getChildAt(0), R.id.weather_symbol)));
+            adapter.replaceForecasts(rows.subList(0, 2));
+            waitFor(() -> list.getChildCount() == 2);
         } finally {
             server.stop();
         }

@@ -80,11 +80,16 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
 
         if (newSize < oldSize) {
             for (int i = 0; i < oldSize; i++) {
-                if (i > newSize) {
-                    notifyItemRemoved(i);
+                if (i >= newSize) {
+                    // Each removal moves the next old row up to position newSize.
+                    notifyItemRemoved(newSize);
                 }
             }
+        } else {
+            notifyItemRangeInserted(oldSize, newSize - oldSize);
         }
+        // The rows that stay show the new list's entries.
+        notifyItemRangeChanged(0, Math.min(oldSize, newSize));
     }
 
     public class ForecastViewHolder extends RecyclerView.ViewHolder {
