@@ -384,9 +384,12 @@ public class WeatherFragment extends Fragment {
                             handler.post(new Runnable() {
                                 public void run() {
                                     Log.e("HLVFragment", "Place not found.");
-                                    Toast.makeText(getContext(),
-                                            getActivity().getString(R.string.toast_place_not_found),
-                                            Toast.LENGTH_LONG).show();
+                                    // The user may have left the screen since the thread started.
+                                    if (getActivity() != null) {
+                                        Toast.makeText(getContext(),
+                                                getActivity().getString(R.string.toast_place_not_found),
+                                                Toast.LENGTH_LONG).show();
+                                    }
                                     stopRefreshAnimation();
                                 }
                             });

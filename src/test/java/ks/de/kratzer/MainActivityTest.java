@@ -7,8 +7,11 @@ import static ks.de.kratzer.TestSupport.server;
 import static ks.de.kratzer.TestSupport.stored;
 import static ks.de.kratzer.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -100,6 +103,27 @@ public class MainActivityTest {
             waitFor(() -> "☁ -3 ℃".equals(text(list.getChildAt(0), R.id.weather_symbol)));
             adapter.replaceForecasts(rows.subList(0, 2));
             waitFor(() -> list.getChildCount() == 2);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aFetchThatFailsAfterTheUserLeftShowsNothing() throws Exception {
+        WeatherServer server = server(city(26, "Kiel", 54.32, 10.14, 4.0));
+        try {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            waitForRows(controller.get());
+            prefs().edit().putString("location_pref", "Atlantis").commit();
+            controller.get().findViewById(R.id.detail_refresh_btn).performClick();
+            // The refresh has failed and posted its result, which runs once the user has left.
+            while (Thread.getAllStackTraces().keySet().stream()
+                    .anyMatch(t -> t.getClass().getEnclosingClass() == WeatherFragment.class)) {
+                Thread.sleep(20);
+            }
+            controller.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(ShadowToast.getTextOfLatestToast());
         } finally {
             server.stop();
         }
