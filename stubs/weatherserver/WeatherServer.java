@@ -188,7 +188,9 @@ public class WeatherServer {
                     .put("dt", slot + i * STEP_SECONDS)
                     .put("main", main)
                     .put("weather", new JSONArray().put(weather))
-                    .put("clouds", new JSONObject().put("all", 0)));
+                    .put("clouds", new JSONObject().put("all", 0))
+                    // A wind that turns 45° and changes speed with each step.
+                    .put("wind", new JSONObject().put("speed", 1.5 + i % 4).put("deg", i * 45 % 360)));
         }
         return new JSONObject()
                 .put("cod", "200")

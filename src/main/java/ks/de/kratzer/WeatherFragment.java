@@ -169,6 +169,7 @@ public class WeatherFragment extends Fragment {
                 JSONObject weather = json.getJSONArray("list").getJSONObject(i).getJSONArray("weather").getJSONObject(0);
                 JSONObject main = json.getJSONArray("list").getJSONObject(i).getJSONObject("main");
                 JSONObject cloudsJSON = json.getJSONArray("list").getJSONObject(i).getJSONObject("clouds");
+                JSONObject windJSON = json.getJSONArray("list").getJSONObject(i).getJSONObject("wind");
                 Forecast forecast = new Forecast();
 
                 // dt is in seconds, e.g. 1600000000 becomes 1600000000000 ms.
@@ -197,8 +198,8 @@ public class WeatherFragment extends Fragment {
                 wd.setWeatherMain(weather.getString("main"));
                 wd.setWeatherIcon(weather.getString("icon"));
                 forecast.setWeather(wd);
-                forecast.setWindDeg("winddeg");
-                forecast.setWindSpeed("windSpeed");
+                forecast.setWindDeg(windJSON.getString("deg"));
+                forecast.setWindSpeed(windJSON.getString("speed"));
                 // The first entry makes its city the current one and stores it. This has to happen
                 // before removeDuplicateDates, which filters by locationId, or the new entries
                 // would be discarded. An empty list leaves locationId unchanged.

@@ -98,6 +98,8 @@ public class TemperatureCheckServiceTest {
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertNotNull(pendingJob());
         waitFor(() -> stored(31).size() == 40);
+        // The stand-in's second step has wind from 45° at 2.5 m/s.
+        assertTrue(stored(31).stream().anyMatch(f -> "45".equals(f.getWindDeg()) && "2.5".equals(f.getWindSpeed())));
     }
 
     @Test

@@ -227,6 +227,7 @@ public class TemperatureCheckService extends JobService {
                     JSONObject weatherJson = singleForecast.getJSONArray("weather").getJSONObject(0);
                     JSONObject mainJson = singleForecast.getJSONObject("main");
                     JSONObject cloudsJson = singleForecast.getJSONObject("clouds");
+                    JSONObject windJson = singleForecast.getJSONObject("wind");
 
                     Forecast forecast = new Forecast();
                     // dt is in epoch seconds. For example, 1,600,000,000 s becomes
@@ -257,8 +258,8 @@ public class TemperatureCheckService extends JobService {
                     weatherDetails.setWeatherIcon(weatherJson.getString("icon"));
                     forecast.setWeather(weatherDetails);
 
-                    forecast.setWindDeg("winddeg");
-                    forecast.setWindSpeed("windSpeed");
+                    forecast.setWindDeg(windJson.getString("deg"));
+                    forecast.setWindSpeed(windJson.getString("speed"));
 
                     // The first forecast sets the default location.
                     if (i == 0) {
