@@ -38,7 +38,7 @@ public final class GpsTracker implements LocationListener {
         this.context = context;
         this.fragment = fragment;
         // Construction already queries the providers, may register for updates, and writes
-        // LAT/LON.
+        // LAT/LON once it has a fix.
         updateLocation();
     }
 
@@ -121,14 +121,15 @@ public final class GpsTracker implements LocationListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // save values to preferences
-        SharedPreferences.Editor ed = prefs.edit();
-        // Saved even after an exception or with no provider, so a missing fix is stored as "0.0".
-        // Values are strings, e.g. "52.52".
-        ed.putString("LON", Double.toString(longitude));
-        ed.putString("LAT", Double.toString(latitude));
-        // Commit the edits!
-        ed.commit();
+        // save values to preferences once a fix has been read: without one, the coordinates
+        // saved before stay. Values are strings, e.g. "52.52".
+        if (latitude != 0.0 || longitude != 0.0) {
+            SharedPreferences.Editor ed = prefs.edit();
+            ed.putString("LON", Double.toString(longitude));
+            ed.putString("LAT", Double.toString(latitude));
+            // Commit the edits!
+            ed.commit();
+        }
         return location;
     }
 

@@ -7,6 +7,7 @@ import static ks.de.kratzer.TestSupport.server;
 import static ks.de.kratzer.TestSupport.text;
 import static ks.de.kratzer.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +66,7 @@ public class GpsTrackerTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertTrue(locationManager.getRequestLocationUpdateListeners().isEmpty());
-        assertEquals("0.0", prefs().getString("LAT", null));
-        assertEquals("0.0", prefs().getString("LON", null));
+        assertNull(prefs().getString("LAT", null));
+        assertNull(prefs().getString("LON", null));
     }
 }
