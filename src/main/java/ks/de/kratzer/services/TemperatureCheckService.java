@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioAttributes;
@@ -49,7 +48,7 @@ public class TemperatureCheckService extends JobService {
      * date replaces an earlier one. HashMap order is unspecified, so callers sort the result.
      * Empty input gives an empty list.
      */
-    private List<Forecast> filterByHour(List<Forecast> forecasts, int cityID) {
+    private List<Forecast> filterByCity(List<Forecast> forecasts, int cityID) {
 
         HashMap<Date, Forecast> hashMap = new HashMap<>();
         for (Forecast f : forecasts) {
@@ -75,10 +74,10 @@ public class TemperatureCheckService extends JobService {
         long SHIFT_HOUR = 60 * 60 * 3;
         // 60 * 60 * 3 = 10800 s, times 1000 gives 10,800,000 ms.
         long startTime = startOn.getTime() - (SHIFT_HOUR * MILLIS);
-        Date theeHoursAgo = new Date(startTime);
+        Date threeHoursAgo = new Date(startTime);
         for (Forecast f : forecasts) {
             Date forecastDate = f.getDate();
-            boolean after = forecastDate.after(theeHoursAgo);
+            boolean after = forecastDate.after(threeHoursAgo);
             if (after) {
                 hashMap.put(f.getDate(), f);
             }
@@ -111,8 +110,7 @@ public class TemperatureCheckService extends JobService {
      */
     private void showNotification(boolean haveToKratz) {
 
-        Context myContext = this;
-        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(myContext);
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
         boolean showNoti = sharedPref.getBoolean(getString(R.string.settings_notification), true);
         // Negated, so a stored true suppresses the no-scraping notification.
@@ -150,11 +148,11 @@ public class TemperatureCheckService extends JobService {
         // Notification channels exist only on API 26 and later. Older versions skip channel setup.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = getString(R.string.notification_channel_title);
-            String Description = getString(R.string.notification_channel_text);
+            String description = getString(R.string.notification_channel_text);
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel mChannel = new NotificationChannel(id, name, importance);
             // Configure the notification channel.
-            mChannel.setDescription(Description);
+            mChannel.setDescription(description);
             mChannel.enableLights(false);
             mChannel.setSound(ringtoneUri, audioAttributes);
             mChannel.setLightColor(android.graphics.Color.GREEN);
@@ -164,7 +162,7 @@ public class TemperatureCheckService extends JobService {
         }
 
         // Defaults to 100 when the key has never been written.
-        Long coldestTemp = sharedPref.getLong("coldestTemp", 100);
+        long coldestTemp = sharedPref.getLong("coldestTemp", 100);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, id);
         builder.setAutoCancel(true);
@@ -196,9 +194,9 @@ public class TemperatureCheckService extends JobService {
         Log.d(TAG, "LON: " + LON);
         Log.d(TAG, "LAT: " + LAT);
 
-        String api_key = getString(R.string.open_weather_maps_app_id_1);
+        String apiKey = getString(R.string.open_weather_maps_app_id_1);
         // A null result still goes on to parseForecast, which skips parsing but reschedules.
-        JSONObject jsonObject = RemoteFetch.getForecastJson(api_key, LON, LAT, this);
+        JSONObject jsonObject = RemoteFetch.getForecastJson(apiKey, LON, LAT, this);
         if (jsonObject != null) {
             Log.d(TAG, jsonObject.toString());
         } else {
@@ -279,11 +277,11 @@ public class TemperatureCheckService extends JobService {
                 }
 
                 // Now filter by cityId, skipping all that is not of our city.
-                List<Forecast> filterByHourForecasts = filterByHour(forecasts, preferredLocation);
+                List<Forecast> cityForecasts = filterByCity(forecasts, preferredLocation);
                 // sort by date (time and date)
-                sortByDate(filterByHourForecasts);
+                sortByDate(cityForecasts);
                 // Now remove all entries older than three hours.
-                List<Forecast> recent = filterRecent(filterByHourForecasts);
+                List<Forecast> recent = filterRecent(cityForecasts);
                 // Sorted by date (time and date) ascending - last is the max.
                 sortByDate(recent);
 
@@ -291,7 +289,7 @@ public class TemperatureCheckService extends JobService {
                 // Evaluated only if at least one forecast lies within the last three hours or
                 // later. Otherwise haveToKratz stays false.
                 if (recent.size() > 0) {
-                    haveToKratz = ForecastLogic.shouldKratz(preferredLocation, filterByHourForecasts,  null, null, this);
+                    haveToKratz = ForecastLogic.shouldKratz(preferredLocation, cityForecasts,  null, null, this);
                 }
 
                 Log.e(TAG, "haveToKratz: " + haveToKratz);
@@ -324,8 +322,8 @@ public class TemperatureCheckService extends JobService {
             }
         }
 
-        SaveForecastTask gt = new SaveForecastTask();
-        gt.execute();
+        SaveForecastTask saveTask = new SaveForecastTask();
+        saveTask.execute();
     }
 
     /**
@@ -337,7 +335,7 @@ public class TemperatureCheckService extends JobService {
                 Date one = o1.getDate();
                 Date two = o2.getDate();
                 return one.compareTo(two);
-            };
+            }
         });
         return list;
     }
