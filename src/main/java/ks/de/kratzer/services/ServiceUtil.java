@@ -38,7 +38,7 @@ public class ServiceUtil {
         long millisPassed = (time > MILLIS_PER_DAY) ? time % MILLIS_PER_DAY : time;
         // And how many hours have passed since 00:00 UTC.
 
-        long hoursPassedSince_00_00 = millisPassed / 3600000;
+        long hoursPassedSince_00_00 = millisPassed / MILLIS_PER_HOUR;
         long firstTarget;
         // If the current UTC hour is the target hour, the next run is exactly 24 hours away.
         if (hoursPassedSince_00_00 == targetTime) {
@@ -51,7 +51,7 @@ public class ServiceUtil {
             // we already passed our target - get it for tomorrow.
             firstTarget = time + ((24 - hoursPassedSince_00_00 + targetTime) * MILLIS_PER_HOUR);
         }
-        return new Date(firstTarget).getTime();
+        return firstTarget;
     }
 
     public static long delayUntilTarget(int hour) {

@@ -75,7 +75,7 @@ public class WeatherStrings {
         DateFormat dateFormat = DateFormat.getDateTimeInstance();
         Date currTime = new Date();
         // convert the local hour to the UTC hour of the day, 0-23
-        hour -= Double.valueOf(dateFormat.getTimeZone().getOffset(currTime.getTime()) / (1000 * 60 * 60));
+        hour -= dateFormat.getTimeZone().getOffset(currTime.getTime()) / (1000 * 60 * 60);
         hour = (hour + 24) % 24;
 
         // Milliseconds since midnight UTC. For example, 03:30 UTC on any day gives 12,600,000 ms,
