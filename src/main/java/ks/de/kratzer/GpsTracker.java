@@ -159,9 +159,9 @@ public final class GpsTracker implements LocationListener {
         }
         if (fragment != null) {
             if (fragment instanceof WeatherFragment) {
-                WeatherFragment hlv = (WeatherFragment) fragment;
+                WeatherFragment weatherFragment = (WeatherFragment) fragment;
                 // Longitude goes first, matching fetchWeatherForLocation(lon, lat).
-                hlv.fetchWeatherForLocation(longitude, latitude);
+                weatherFragment.fetchWeatherForLocation(longitude, latitude);
             }
         }
         // Unregisters after the first fix, so another update needs a new updateLocation call.

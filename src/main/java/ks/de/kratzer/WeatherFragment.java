@@ -112,18 +112,18 @@ public class WeatherFragment extends Fragment {
             }
 
             @Override
-            protected void onPostExecute(List<Forecast> fas) {
-                super.onPostExecute(fas);
+            protected void onPostExecute(List<Forecast> dbForecasts) {
+                super.onPostExecute(dbForecasts);
                 DateFormat dateFormat = DateFormat.getDateTimeInstance();
                 // DB rows are appended after the in-memory ones, so on a timestamp clash the DB
                 // row wins in removeDuplicateDates.
-                forecasts.addAll(fas);
+                forecasts.addAll(dbForecasts);
                 removeDuplicateDates();
                 sortByDate();
                 // Holds the deduplicated, sorted list including entries older than 3 hours.
                 // removeOldForecasts assigns a new list, so this reference is unaffected and it is
                 // what shouldKratz receives.
-                ArrayList<Forecast> forecastsClone = forecasts;
+                ArrayList<Forecast> forecastsBeforeCutoff = forecasts;
                 removeOldForecasts();
                 sortByDate();
                 ForecastAdapter forecastAdapter = (ForecastAdapter)
@@ -146,7 +146,7 @@ public class WeatherFragment extends Fragment {
                     }
                 }
                 if (forecasts.size() > 0) {
-                    ForecastLogic.shouldKratz(locationId, forecastsClone, debugText, showText, getContext().getApplicationContext());
+                    ForecastLogic.shouldKratz(locationId, forecastsBeforeCutoff, debugText, showText, getContext().getApplicationContext());
                 }
             }
         }
@@ -222,7 +222,7 @@ public class WeatherFragment extends Fragment {
             sortByDate();
             // As in loadForecastsFromDb, this keeps the list from before the 3-hour cutoff for
             // shouldKratz.
-            ArrayList<Forecast> forecastsClone = forecasts;
+            ArrayList<Forecast> forecastsBeforeCutoff = forecasts;
             removeOldForecasts();
             sortByDate();
             boolean updateLocationInfo = false;
@@ -243,7 +243,7 @@ public class WeatherFragment extends Fragment {
                 i++;
             }
             if (forecasts.size() > 0) {
-                ForecastLogic.shouldKratz(locationId, forecastsClone, debugText, showText, getContext().getApplicationContext());
+                ForecastLogic.shouldKratz(locationId, forecastsBeforeCutoff, debugText, showText, getContext().getApplicationContext());
             }
         } catch (Exception e) {
             Log.e("HLVFragment", "One or more fields not found in the JSON data: " + e);
@@ -303,17 +303,17 @@ public class WeatherFragment extends Fragment {
             ForecastAdapter.ForecastViewHolder vh = (ForecastAdapter.ForecastViewHolder) forecastList
                     .getChildViewHolder(viewByPosition);
             if (vh != null) {
-                Double temperature = (Double) forecast.getTemp().getTemperature();
+                Double temperature = forecast.getTemp().getTemperature();
                 String temperatureStr = " ℃";
                 if (temperature != null) {
                     // Rounds to whole degrees, e.g. 21.6 gives "22 ℃". A null temperature leaves
                     // only the unit.
                     temperatureStr = String.format("%.0f", temperature) + " ℃";
                 }
-                Resources ressources = getResources();
+                Resources resources = getResources();
                 // tempText gets the humidity string. The temperature is appended to symbolText
                 // below.
-                vh.tempText.setText(String.format(ressources.getString(R.string.weather_humidity), (forecast.getTemp().getHumidity())));
+                vh.tempText.setText(String.format(resources.getString(R.string.weather_humidity), (forecast.getTemp().getHumidity())));
 
                 vh.symbolText.setTypeface(weatherTypeface);
                 vh.symbolText.setText(WeatherStrings.getWeatherIcon(
@@ -332,10 +332,10 @@ public class WeatherFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        debugText = (TextView) getActivity().findViewById(R.id.debugText);
-        showText = (TextView) getActivity().findViewById(R.id.showText);
-        locationText = (TextView) getActivity().findViewById(R.id.locationText);
-        refreshButton = (Button) getActivity().findViewById(R.id.detail_refresh_btn);
+        debugText = getActivity().findViewById(R.id.debugText);
+        showText = getActivity().findViewById(R.id.showText);
+        locationText = getActivity().findViewById(R.id.locationText);
+        refreshButton = getActivity().findViewById(R.id.detail_refresh_btn);
         Log.d("HLVFragment", "debugText: " + debugText);
     }
 
@@ -443,7 +443,7 @@ public class WeatherFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_horizontal_list_view, container, false);
-        forecastList = (RecyclerView) view.findViewById(R.id.cardView);
+        forecastList = view.findViewById(R.id.cardView);
         forecastList.setHasFixedSize(false);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         manager.setOrientation(RecyclerView.HORIZONTAL);
