@@ -24,7 +24,7 @@ public class RemoteFetch {
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             boolean switchLocation = prefs.getBoolean("switch_gps", false);
-            String pref = "metric";
+            String units = "metric";
             String lang = Locale.getDefault().getLanguage();
             String country = Locale.getDefault().getCountry();
             URL url = null;
@@ -34,10 +34,10 @@ public class RemoteFetch {
                 // device's country code follows after a comma.
                 String locationPref = URLEncoder.encode(prefs.getString("location_pref", "Berlin"), "UTF-8");
                 url = new URL(String.format("https://api.openweathermap.org/data/2.5/forecast?q=%s,%s&units=%s&lang=%s",
-                        locationPref, country, pref, lang));
+                        locationPref, country, units, lang));
             } else {
                 url = new URL(String.format("https://api.openweathermap.org/data/2.5/forecast?lon=%s&lat=%s&units=%s&lang=%s",
-                        lon, lat, pref, lang));
+                        lon, lat, units, lang));
             }
 
             HttpURLConnection connection =
@@ -52,9 +52,9 @@ public class RemoteFetch {
                     new InputStreamReader(connection.getInputStream()));
 
             StringBuffer json = new StringBuffer(1024);
-            String tmp = "";
-            while ((tmp = reader.readLine()) != null)
-                json.append(tmp).append("\n");
+            String line = "";
+            while ((line = reader.readLine()) != null)
+                json.append(line).append("\n");
             reader.close();
 
             j = new JSONObject(json.toString());

@@ -131,7 +131,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         // Any difference between the expected and the existing table yields a false result. Its
         // message names the entity class and prints both descriptions.
         if (!_infoForecast.equals(_existingForecast)) {
-          return new RoomOpenHelper.ValidationResult(false, "Forecast(ks.de.kratzer.types.Forecast).\n"
+          return new RoomOpenHelper.ValidationResult(false, "Forecast(ks.de.kratzer.data.Forecast).\n"
                   + " Expected:\n" + _infoForecast + "\n"
                   + " Found:\n" + _existingForecast);
         }

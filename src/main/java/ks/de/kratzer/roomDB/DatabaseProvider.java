@@ -9,7 +9,7 @@ public class DatabaseProvider {
     private static DatabaseProvider instance;
 
     private DatabaseProvider(Context context) {
-        database = (AppDatabase) Room.databaseBuilder(context, AppDatabase.class, "MyToDos").build();
+        database = Room.databaseBuilder(context, AppDatabase.class, "MyToDos").build();
     }
 
     /**
