@@ -124,13 +124,17 @@ public final class GpsTracker implements LocationListener {
         // save values to preferences once a fix has been read: without one, the coordinates
         // saved before stay. Values are strings, e.g. "52.52".
         if (latitude != 0.0 || longitude != 0.0) {
-            SharedPreferences.Editor ed = prefs.edit();
-            ed.putString("LON", Double.toString(longitude));
-            ed.putString("LAT", Double.toString(latitude));
-            // Commit the edits!
-            ed.commit();
+            saveCoordinates(prefs);
         }
         return location;
+    }
+
+    private void saveCoordinates(SharedPreferences prefs) {
+        SharedPreferences.Editor ed = prefs.edit();
+        ed.putString("LON", Double.toString(longitude));
+        ed.putString("LAT", Double.toString(latitude));
+        // Commit the edits!
+        ed.commit();
     }
 
     /**
@@ -153,9 +157,7 @@ public final class GpsTracker implements LocationListener {
         if (location != null) {
             latitude = location.getLatitude();
             longitude = location.getLongitude();
-            PreferenceManager.getDefaultSharedPreferences(context).edit()
-                    .putString("LON", Double.toString(longitude))
-                    .putString("LAT", Double.toString(latitude)).commit();
+            saveCoordinates(PreferenceManager.getDefaultSharedPreferences(context));
         }
         if (fragment != null) {
             if (fragment instanceof WeatherFragment) {
